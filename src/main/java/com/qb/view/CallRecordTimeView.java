@@ -1,0 +1,40 @@
+package com.qb.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+
+import com.yh.app.R;
+
+/** 音频通话时长显示 */
+public class CallRecordTimeView extends TimeView
+{
+    private int[] time_ids = new int[] { R.drawable.icon_call_time_0,
+            R.drawable.icon_call_time_1, R.drawable.icon_call_time_2,
+            R.drawable.icon_call_time_3, R.drawable.icon_call_time_4,
+            R.drawable.icon_call_time_5, R.drawable.icon_call_time_6,
+            R.drawable.icon_call_time_7, R.drawable.icon_call_time_8,
+            R.drawable.icon_call_time_9 };
+    
+    public CallRecordTimeView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        
+        loadResource();
+    }
+
+    @Override
+    protected void loadResource()
+    {
+        //分隔符
+        img_sepa = BitmapFactory.decodeResource(getResources(), R.drawable.icon_call_time_sepa);
+        
+        //数字
+        img_numbers = new Bitmap[time_ids.length];
+        for(int i=0; i<img_numbers.length; ++i)
+        {
+            img_numbers[i] = BitmapFactory.decodeResource(getResources(), time_ids[i]);
+        }
+    }
+}

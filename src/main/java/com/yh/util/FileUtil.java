@@ -1,0 +1,4 @@
+package com.yh.util;
+
+public class FileUtil {
+}
