@@ -8,9 +8,10 @@ public class TestTcp {
 	public static int P = 9999;
 	
 	/**
-	 * Connects, then sends a challenge with an empty body.
+	 * Connects, then sends a challenge with an empty body. The first argument, when given, is the host.
 	 */
 	public static void main(String[] args) {
+		if (args.length > 0) H = args[0];
 		tcp = new TCPSocket(H, P, 6);
 		tcp.connect();
 		tcp.send(NetProtocol.MSG_C2AS_CHALLENGE, null);

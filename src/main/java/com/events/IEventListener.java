@@ -1,0 +1,5 @@
+package com.events;
+
+public interface IEventListener {
+	void handler(Event event);
+}

@@ -1,0 +1,5 @@
+package com.notice;
+
+public interface INoticeHandler {
+	void handlerNotice(Notice notice);
+}
