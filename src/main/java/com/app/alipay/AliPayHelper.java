@@ -295,7 +295,7 @@ public class AliPayHelper {
 	    	 break;
 	      case AlixId.PAY_END:
 			{
-				Callback.Result result = (Callback.Result) msg.obj;
+				com.qb.listener.Callback.Result result = (com.qb.listener.Callback.Result) msg.obj;
 				if(result != null && result.resultCode == 9999){
 					refreshUserInfo();
 				}		

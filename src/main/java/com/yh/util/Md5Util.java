@@ -1,6 +1,5 @@
 package com.yh.util;
 
-import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -54,12 +53,10 @@ public class Md5Util {
 	}
 	
 	public static String byteArrayToHexString(byte[] srcObj) {
-		String destObj = null;
-		try {
-			destObj = new String(srcObj, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+		StringBuilder destObj = new StringBuilder();
+		for (byte b : srcObj) {
+			destObj.append(String.format("%02x", b & 0xff));
 		}
-		return destObj;
+		return destObj.toString();
 	}
 }
