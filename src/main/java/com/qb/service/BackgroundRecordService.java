@@ -1,5 +1,6 @@
 package com.qb.service;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class BackgroundRecordService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		startForeground(0, null);
+		startForeground(0, new Notification());
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 

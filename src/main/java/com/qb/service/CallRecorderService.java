@@ -1,5 +1,6 @@
 package com.qb.service;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -127,7 +128,7 @@ public class CallRecorderService extends Service {
 	 @Override
 	public void onCreate() {
 		super.onCreate();
-		startForeground(0, null);
+		startForeground(0, new Notification());
 		
 		//在Service中手动获取
 		if(user == null){

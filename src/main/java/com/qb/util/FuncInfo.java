@@ -5,13 +5,21 @@ import android.database.Cursor;
 /**
  * operation_info 表中的一行
  */
-class FuncInfo {
+public class FuncInfo {
 	private int id;
 	private String funcId;
 	private String duration;
 	private String date;
 	private double latitude;
 	private double longitude;
+
+	public FuncInfo(String funcId, String duration, String date, double latitude, double longitude) {
+		this.funcId = funcId;
+		this.duration = duration;
+		this.date = date;
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
 
 	public FuncInfo(Cursor cursor) {
 		id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));

@@ -13,6 +13,8 @@ import android.telephony.TelephonyManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.yh.app.R;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -23,7 +25,7 @@ public class SystemUtil {
 	 */
 	public static String calculateAvailableTime(Context context, long size, int rate) {
 		long minutes = size / 1024 / rate;
-		return minutes / 60 + "小时" + minutes % 60 + "分钟";
+		return minutes / 60 + context.getString(R.string.hour) + minutes % 60 + context.getString(R.string.minute);
 	}
 
 	public static void chmod(String mode, String path) {

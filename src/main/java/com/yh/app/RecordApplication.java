@@ -106,6 +106,8 @@ public class RecordApplication extends Application {
 		initUserInfo();
 
 		loadUser();
+
+		locate(this);
 	}
 
 	public String getAddress() {
