@@ -13,7 +13,7 @@ public class RecorderInf implements Serializable {
 	private long recorderTime;
 	private String cantactName;
 	private String localMessage;
-	private String note;
+	private String note = "";
 	private String recordFileClipName;
 	private String recordFileName;
 	private String recordFileAbsolute;
