@@ -35,8 +35,16 @@ public class AudioServer {
 		}
 	}
 
+	/** How many challenges have been answered. */
+	public static final java.util.concurrent.atomic.AtomicInteger challenges = new java.util.concurrent.atomic.AtomicInteger();
+
 	/** The records of each user, in the order they were started. */
 	public static final Map<String, List<Record>> records = new ConcurrentHashMap<String, List<Record>>();
+
+	/** The packets of a user's record, by its place in the order they were started. */
+	public static List<byte[]> packets(String name, int index) {
+		return records.get(name).get(index).packets;
+	}
 
 	static void start(int port) throws IOException {
 		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -80,6 +88,7 @@ public class AudioServer {
 				case 10002:
 					new SecureRandom().nextBytes(random);
 					send(out, 11002, r.put(random));
+					challenges.incrementAndGet();
 					break;
 				case 10003: {
 					int zero = 0;

@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A TCP connection carrying frames: a 4-byte big-endian body length, a 2-byte function code, then the
@@ -33,6 +35,8 @@ public class TCPSocket {
 	private DataOutputStream out;
 	private volatile boolean connected = false;
 	private volatile boolean closed = false;
+	/** Open while a connect is under way; send waits for it. */
+	private volatile CountDownLatch connecting = new CountDownLatch(0);
 
 	public TCPSocket(String host, int port, int headSize) {
 		this.host = host;
@@ -64,6 +68,7 @@ public class TCPSocket {
 
 	public void connect() {
 		closed = false;
+		connecting = new CountDownLatch(1);
 		new Thread("TCPSocket " + host) {
 			public void run() {
 				Socket s = new Socket();
@@ -83,6 +88,8 @@ public class TCPSocket {
 				} catch (IOException e) {
 					fail("IO_ERROR");
 					return;
+				} finally {
+					connecting.countDown();
 				}
 				dispatch(new Event("CONNECTION"));
 				read(s);
@@ -118,16 +125,23 @@ public class TCPSocket {
 		if (!wanted) dispatch(new Event(type));
 	}
 
-	public synchronized void send(short protocol, byte[] body) {
-		if (out == null) return;
-		if (body == null) body = new byte[0];
+	public void send(short protocol, byte[] body) {
 		try {
-			out.writeInt(body.length);
-			out.writeShort(protocol);
-			out.write(body);
-			out.flush();
-		} catch (IOException e) {
-			fail("IO_ERROR");
+			connecting.await(NetConfig.TIME_OUT, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			return;
+		}
+		if (body == null) body = new byte[0];
+		synchronized (this) {
+			if (out == null) return;
+			try {
+				out.writeInt(body.length);
+				out.writeShort(protocol);
+				out.write(body);
+				out.flush();
+			} catch (IOException e) {
+				fail("IO_ERROR");
+			}
 		}
 	}
 

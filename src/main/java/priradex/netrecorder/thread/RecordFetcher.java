@@ -100,8 +100,8 @@ public class RecordFetcher extends Thread implements INoticeHandler {
 				Log.i(getClass().getName(), "Record file feth error");
 				shutdown();
 			} else {
-				backSN = recordFetchVO.sn;
 				recordFetchVOList.add(recordFetchVO);
+				backSN = recordFetchVO.sn;
 				Log.i(getClass().getName(), "Record file fetch CALLBACK date:"+recordFetchVO.date+" id:"+recordFetchVO.id+" sn:"+recordFetchVO.sn);
 				// Each accepted packet asks for the next one, so requests go one at a time; with
 				// totalSN 3 the last request is packet 3 and nowSN ends at 4.
@@ -123,15 +123,15 @@ public class RecordFetcher extends Thread implements INoticeHandler {
 				}
 			} else {
 				// Queue empty but packets still due: check again after one second.
-				if (nowSN <= totalSN) { //录音数据未读完
+				if (backSN < totalSN) { //录音数据未读完
 					try {
 						sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				} else {//录音数据读完
-					// Once nowSN passes totalSN and the queue is empty, the file is closed and the
-					// success notice carries only date and id.
+					// Once the last packet has come back and the queue is empty, the file is closed
+					// and the success notice carries only date and id.
 					shutdown();
 					RecordFetchVO recordFetchVO = new RecordFetchVO();
 					recordFetchVO.date = date;

@@ -35,7 +35,7 @@ public class LocalRecordingTest {
 	static final short[] SAMPLES = { 100, -200, 300, -32768, 32767, 0, 7 };
 
 	/** The microphone: gives the samples once, then nothing. */
-	static void feedMicrophone() {
+	public static void feedMicrophone() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			boolean given;
 
@@ -58,7 +58,7 @@ public class LocalRecordingTest {
 		return b;
 	}
 
-	static void waitForFile(File file, long length) throws InterruptedException {
+	public static void waitForFile(File file, long length) throws InterruptedException {
 		for (int i = 0; i < 200 && file.length() < length; i++) Thread.sleep(10);
 	}
 

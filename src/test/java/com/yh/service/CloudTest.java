@@ -1,0 +1,156 @@
+package com.yh.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.logic.CloudeTransfer;
+import com.qb.model.User;
+import com.qb.util.MD5Util;
+import com.yh.app.CloudeTransferView;
+import com.yh.app.R;
+import com.yh.app.RecordApplication;
+import com.yh.app.RecordNormalActivity;
+import com.yh.recorder.LocalRecordingTest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.AudioServer;
+import standin.StandIns;
+import standin.Users;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest {
+	private Application app;
+	private CloudeTransferView screen;
+
+	@Before
+	public void setUp() {
+		StandIns.start("stubs");
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		if (screen != null) screen.onBackPressed();
+		ShadowAudioRecord.clearSource();
+	}
+
+	static void settle(int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void signIn(String name, boolean authed) {
+		Users.add(name, MD5Util.encryptPwd("secret88"), name + "@mail.example", null);
+		User user = new User(name, MD5Util.encryptPwd("secret88"));
+		user.setAuth(authed);
+		RecordApplication.setUser(user);
+	}
+
+	/** Records to the cloud from the normal recording screen; returns the local file. */
+	private File cloudRecording(String name) throws Exception {
+		signIn(name, true);
+		LocalRecordingTest.feedMicrophone();
+		RecordNormalActivity activity = Robolectric.buildActivity(RecordNormalActivity.class).setup().get();
+		activity.findViewById(R.id.layout_2).performClick();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(CloudTransferService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(CloudTransferService.class, started).create().startCommand(0, 1);
+		for (int i = 0; i < 50 && AudioServer.records.get(name) == null; i++) Thread.sleep(50);
+		File file = new File(com.yh.config.DirecotoryConfig.NOW_FILE_DIR_ARR[0]).listFiles()[0];
+		LocalRecordingTest.waitForFile(file, 44 + 14);
+		activity.findViewById(R.id.layout_2).performClick();
+		for (int i = 0; i < 60 && CloudTransferService.IS_TRANSFER; i++) Thread.sleep(50);
+		return file;
+	}
+
+	private static byte[] uploaded(String name) throws Exception {
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		for (byte[] packet : AudioServer.packets(name, 0)) all.write(packet);
+		return all.toByteArray();
+	}
+
+	@Test
+	public void cloudRecordingUploadsItsBytes() throws Exception {
+		File file = cloudRecording("cloud_a");
+		assertFalse(CloudTransferService.IS_TRANSFER);
+		assertArrayEquals(Files.readAllBytes(file.toPath()), uploaded("cloud_a"));
+	}
+
+	private ListView openScreen() throws InterruptedException {
+		screen = Robolectric.buildActivity(CloudeTransferView.class).setup().get();
+		settle(10);
+		return screen.filelist;
+	}
+
+	@Test
+	public void cloudScreenListsDownloadsAndDeletes() throws Exception {
+		File local = cloudRecording("cloud_b");
+		byte[] sound = uploaded("cloud_b");
+		local.delete();
+		ListView list = openScreen();
+		assertEquals(1, list.getAdapter().getCount());
+		screen.query_all.setChecked(true);
+		settle(10);
+		assertEquals(1, list.getAdapter().getCount());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.down_icon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		Intent fetch = shadowOf(app).getNextStartedService();
+		assertEquals(CloudFetchService.class.getName(), fetch.getComponent().getClassName());
+		Robolectric.buildService(CloudFetchService.class, fetch).create().startCommand(0, 1);
+		for (int i = 0; i < 60 && CloudFetchService.isFetching; i++) Thread.sleep(50);
+		settle(3);
+		File[] got = new File(com.yh.config.DirecotoryConfig.NOW_FILE_DIR_ARR[0]).listFiles();
+		assertEquals(1, got.length);
+		assertTrue(got[0].getName().endsWith(".ogg"));
+		assertArrayEquals(sound, Files.readAllBytes(got[0].toPath()));
+		assertEquals(Boolean.TRUE, CloudeTransfer.cloudList.get(0).get("isDown"));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.itemLayout).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.itemLayout).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		settle(10);
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(AudioServer.records.get("cloud_b").isEmpty());
+		assertFalse(got[0].exists());
+	}
+
+	private static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
+	}
+
+	@Test
+	public void noUserAndWrongPasswordShowTheirTexts() throws Exception {
+		openScreen();
+		assertEquals("用户未登录或未通过验证，不能使用云录音", dialogText());
+		screen.onBackPressed();
+		signIn("cloud_c", true);
+		Users.get("cloud_c").pwd = MD5Util.encryptPwd("changed1");
+		openScreen();
+		assertEquals("登录失败：用户名与密码不匹配", dialogText());
+	}
+}
