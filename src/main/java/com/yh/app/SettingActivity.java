@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.qb.util.SystemUtil;
 import com.qb.view.RadioButton;
 import com.yh.externalstorage.ExternalStorage;
+import com.yh.util.RecordFileMapUtil;
 
 /**
  * 设置界面
@@ -63,7 +64,7 @@ public class SettingActivity extends Activity {
 		super.onStart();
 		// Read on every start so the address refreshes after returning from mail settings. A null
 		// value keeps the current text.
-		String  address = RecordApplication.getUserInfo().getString("mail_address", null);
+		String  address = RecordFileMapUtil.getRecordFileMap().getMail_address();
 		if(address != null){
 			mail_address.setText(address);
 		}

@@ -46,7 +46,7 @@ public class RecordListTest {
 
 	/** A recording as AppRecorder leaves it: the file and its entry in the map. */
 	@SuppressWarnings("unchecked")
-	static File addRecord(int type, String clip, String stamp) throws Exception {
+	public static File addRecord(int type, String clip, String stamp) throws Exception {
 		String name = type + String.format("%02d", clip.length()) + clip + stamp + ".wav";
 		int dir = type > 4 ? DirecotoryConfig.NOW_FILES_PRIVACY_INDEX : DirecotoryConfig.NOW_FILES_NORMAL_INDEX;
 		File file = new File(DirecotoryConfig.NOW_FILE_DIR_ARR[dir] + name);
@@ -65,7 +65,7 @@ public class RecordListTest {
 		return file;
 	}
 
-	static RecordListView open(int key, String pwd) {
+	public static RecordListView open(int key, String pwd) {
 		return Robolectric.buildActivity(RecordListView.class, new Intent().putExtra("start_key", key).putExtra("pwd", pwd)).setup().get();
 	}
 
@@ -82,17 +82,17 @@ public class RecordListTest {
 	}
 
 	/** Selects a row and opens its long-press menu. */
-	static Dialog menu(RecordListView list, int i) {
+	public static Dialog menu(RecordListView list, int i) {
 		row(list, i).performClick();
 		row(list, i).performLongClick();
 		return ShadowDialog.getLatestDialog();
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void confirm() {
+	public static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		idle();
 	}
