@@ -169,7 +169,7 @@ public class CallRecorderService extends Service {
 					
 					// Ignored while a recording is paused or running.
 					if(recordState == 0){
-						if(user.getVersionType() == 2){   //自动录音，手动录音
+						if(user != null && user.getVersionType() == 2){   //自动录音，手动录音
 							if (!bool_auto_recordcall) {   //手动录音
 								openToolbarView();
 							} else {   //自动录音
