@@ -4,6 +4,7 @@ import com.qb.connect.Connectivity;
 import com.qb.listener.Callback;
 import com.qb.model.User;
 import com.yh.app.RecordApplication;
+import com.yh.config.VersionsConfig;
 
 import java.util.HashMap;
 
@@ -120,6 +121,7 @@ public class AuthHelper {
 							int level = jo.getInt("active_level");
 							user.setVersionType(level);
 							RecordApplication.setUser(user);
+							VersionsConfig.setVersionType(level);
 							result.data = level;
 						} else {
 							result.resultCode = resultCode;
