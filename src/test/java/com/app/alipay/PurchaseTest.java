@@ -76,7 +76,7 @@ public class PurchaseTest {
 	}
 
 	/** Taps a box of the main screen, as a finger would. */
-	static void tapBox(BoxActivity box, int id) {
+	public static void tapBox(BoxActivity box, int id) {
 		View view = box.findViewById(id);
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
