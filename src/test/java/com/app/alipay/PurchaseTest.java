@@ -1,5 +1,6 @@
 package com.app.alipay;
 
+import static com.qb.util.AccountTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -55,13 +56,6 @@ public class PurchaseTest {
 		AliPayer.answerPaid(false);
 	}
 
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private void installPlugin() {
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.alipay.android.app";
@@ -86,10 +80,10 @@ public class PurchaseTest {
 
 	private static BoxActivity buyFromTheMainScreen() throws InterruptedException {
 		BoxActivity box = Robolectric.buildActivity(BoxActivity.class).setup().get();
-		settle();
+		settle(15);
 		tapBox(box, 107);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-		settle();
+		settle(15);
 		return box;
 	}
 
@@ -145,14 +139,14 @@ public class PurchaseTest {
 		signIn("buyer_d");
 		installPlugin();
 		CloudeTransferView cloud = Robolectric.buildActivity(CloudeTransferView.class).setup().get();
-		settle();
+		settle(15);
 		cloud.buy_flow.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.buy_flow_num)).setText("200");
-		settle();
+		settle(15);
 		assertEquals("价格：18.0元", ((TextView) dialog.findViewById(R.id.buy_flow_explain)).getText().toString());
 		dialog.findViewById(R.id.buy_flow_ok).performClick();
-		settle();
+		settle(15);
 		assertEquals("支付失败，错误码：9998", prompt());
 		cloud.onBackPressed();
 	}

@@ -42,8 +42,12 @@ public class AccountTest {
 	}
 
 	/** Waits for a worker thread's answer to reach the main looper. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
+	public static void settle() throws InterruptedException {
+		settle(10);
+	}
+
+	public static void settle(int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -1,5 +1,6 @@
 package com.yh.service;
 
+import static com.qb.util.AccountTest.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,13 +55,6 @@ public class CloudTest {
 	public void tearDown() {
 		if (screen != null) screen.onBackPressed();
 		ShadowAudioRecord.clearSource();
-	}
-
-	static void settle(int rounds) throws InterruptedException {
-		for (int i = 0; i < rounds; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static void signIn(String name, boolean authed) {
