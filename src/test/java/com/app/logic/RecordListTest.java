@@ -118,6 +118,12 @@ public class RecordListTest {
 		row(list, 0).performClick();
 		assertEquals(View.VISIBLE, list.play_view.getVisibility());
 		assertEquals("录音", list.play_recordName.getText().toString());
+		list.play_model.performClick();
+		assertEquals(android.media.AudioManager.MODE_IN_CALL, list.audioManager.getMode());
+		list.play_model.performClick();
+		assertEquals(android.media.AudioManager.MODE_NORMAL, list.audioManager.getMode());
+		list.play_stop.performClick();
+		assertEquals(View.INVISIBLE, list.play_view.getVisibility());
 	}
 
 	@Test

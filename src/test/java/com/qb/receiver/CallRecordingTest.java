@@ -109,6 +109,12 @@ public class CallRecordingTest {
 		state(TelephonyManager.EXTRA_STATE_RINGING, "13800001111");
 		state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		assertEquals(1, toolbar().size());
+		View bar = toolbar().get(0);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 130, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 130, 0));
+		assertEquals(80, RecordApplication.getUserInfo().getInt("callview_y", 50));
 		tap(toolbar().get(0).findViewById(R.id.call_record));
 		assertEquals(View.VISIBLE, toolbar().get(0).findViewById(R.id.free_layout).getVisibility());
 		Thread.sleep(200);

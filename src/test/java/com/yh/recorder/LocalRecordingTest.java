@@ -3,9 +3,13 @@ package com.yh.recorder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import android.widget.TextView;
 
 import com.qb.util.FuncInfo;
 import com.qb.util.FuncInfoUtil;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +105,21 @@ public class LocalRecordingTest {
 		assertEquals("RIFF", new String(wav, 0, 4));
 		assertEquals(SAMPLES.length * 2, wav[40] & 0xff);
 		assertArrayEquals(pcmBytes(), Arrays.copyOfRange(wav, 44, wav.length));
+	}
+
+	@Test
+	public void leavingTheScreenPausesAndTheListButtonOpensNormalRecordings() throws Exception {
+		feedMicrophone();
+		ActivityController<RecordNormalActivity> controller = Robolectric.buildActivity(RecordNormalActivity.class).setup();
+		RecordNormalActivity activity = controller.get();
+		assertTrue(((TextView) activity.findViewById(R.id.avl_time_inter)).getText().toString().contains("小时"));
+		assertEquals("录音质量：中", ((TextView) activity.findViewById(R.id.record_quality)).getText().toString());
+		activity.findViewById(R.id.layout_1).performClick();
+		controller.pause().stop();
+		assertEquals("已离开录音界面，录音已暂停", ShadowToast.getTextOfLatestToast());
+		assertEquals("继续", ((TextView) activity.findViewById(R.id.state_1)).getText().toString());
+		activity.findViewById(R.id.layout_list).performClick();
+		assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("start_key", 0));
 	}
 
 	@Test
