@@ -4,7 +4,7 @@ import com.yh.config.DirecotoryConfig;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -20,15 +20,14 @@ public class AppFile {
 		for (File file : files) {
 			if (file.isFile()) list.add(file);
 		}
-		File[] sorted = list.toArray(new File[0]);
-		Arrays.sort(sorted, new Comparator<File>() {
+		Collections.sort(list, new Comparator<File>() {
 			@Override
 			public int compare(File a, File b) {
 				int c = Long.compare(a.lastModified(), b.lastModified());
 				return c != 0 ? c : a.getName().compareTo(b.getName());
 			}
 		});
-		return new ArrayList<File>(Arrays.asList(sorted));
+		return list;
 	}
 
 	/**
