@@ -40,7 +40,7 @@ public class CloudFetchService extends Service implements INoticeHandler {
 		isFetching = true;
 		date = intent.getIntExtra("date", 0);
 		id = intent.getIntExtra("id", 0);
-		totalSN = intent.getShortExtra("totalSN", (short) 0);
+		totalSN = (short) intent.getIntExtra("totalSN", 0);
 		for (String type : TYPES) NoticeManager.addNotice(type, this);
 		SocketManager sm = SocketManager.getInstance();
 		boolean loggedIn = sm.isStartup() && sm.state == SocketManager.State.LOGIN;

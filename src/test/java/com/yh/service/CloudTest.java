@@ -64,10 +64,20 @@ public class CloudTest {
 		RecordApplication.setUser(user);
 	}
 
-	/** Records to the cloud from the normal recording screen; returns the local file. */
+	/** Records enough for several packets to the cloud from the normal recording screen; returns the local file. */
 	private File cloudRecording(String name) throws Exception {
 		signIn(name, true);
-		LocalRecordingTest.feedMicrophone();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int left = 40000;
+
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				int n = Math.min(size, left);
+				for (int i = 0; i < n; i++) buffer[offset + i] = (short) (left - i);
+				left -= n;
+				return n;
+			}
+		});
 		RecordNormalActivity activity = Robolectric.buildActivity(RecordNormalActivity.class).setup().get();
 		activity.findViewById(R.id.layout_2).performClick();
 		Intent started = shadowOf(app).getNextStartedService();
@@ -75,7 +85,7 @@ public class CloudTest {
 		Robolectric.buildService(CloudTransferService.class, started).create().startCommand(0, 1);
 		for (int i = 0; i < 50 && AudioServer.records.get(name) == null; i++) Thread.sleep(50);
 		File file = new File(com.yh.config.DirecotoryConfig.NOW_FILE_DIR_ARR[0]).listFiles()[0];
-		LocalRecordingTest.waitForFile(file, 44 + 14);
+		LocalRecordingTest.waitForFile(file, 44 + 80000);
 		activity.findViewById(R.id.layout_2).performClick();
 		for (int i = 0; i < 60 && CloudTransferService.IS_TRANSFER; i++) Thread.sleep(50);
 		return file;
@@ -91,6 +101,7 @@ public class CloudTest {
 	public void cloudRecordingUploadsItsBytes() throws Exception {
 		File file = cloudRecording("cloud_a");
 		assertFalse(CloudTransferService.IS_TRANSFER);
+		assertEquals(3, AudioServer.packets("cloud_a", 0).size());
 		assertArrayEquals(Files.readAllBytes(file.toPath()), uploaded("cloud_a"));
 	}
 
