@@ -241,7 +241,7 @@ public class BatchList {
 				Toast.makeText(context, CommonUtil.getStrRes(R.string.str_20), Toast.LENGTH_SHORT).show();
 			}else{
 				//类型9为隐私录音列表
-				if (RecordList.recordFileType != 9 && ((AppFile.getPrivacyfileNum() >= 5 && VersionsConfig.VERSION_TYPE == 0) || (AppFile.getPrivacyfileNum()+checkedMapList.size() >= 5 && VersionsConfig.VERSION_TYPE == 0))){
+				if (RecordList.recordFileType != 9 && ((AppFile.getPrivacyfileNum() >= 5 && VersionsConfig.VERSION_TYPE == 0) || (AppFile.getPrivacyfileNum()+checkedMapList.size() > 5 && VersionsConfig.VERSION_TYPE == 0))){
 					final String str = CommonUtil.getStrRes(R.string.str_26).replaceFirst("x", "5");
 					Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
 				}else{

@@ -167,6 +167,7 @@ public class AuthHelper {
 									json.toString());
 					if (analyseResult(result)) {
 						user.setPwd(pwd);
+						RecordApplication.setUser(user);
 					}
 					if (callback != null) {
 						callback.onResult(result);

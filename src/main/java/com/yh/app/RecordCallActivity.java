@@ -46,8 +46,8 @@ public class RecordCallActivity extends Activity {
 			rl_showview, rl_clouderecord;
 	RecordFileMap rfm = RecordFileMapUtil.getRecordFileMap();
 	/**
-	 * This can be null when nothing has been saved yet. Only the version-type-2 branch of
-	 * initViewState replaces null with a default config.
+	 * This can be null when nothing has been saved yet. initViewState replaces null with a
+	 * default config.
 	 */
 	RecordCallConfig recordCallConfig=rfm.getRecordCallConfig();
 	List<Map<String, String>> pointNumb_list = new ArrayList<Map<String, String>>();
@@ -85,12 +85,11 @@ public class RecordCallActivity extends Activity {
 	 * 初始化控件状态
 	 */
 	private void initViewState() {
+		// With no saved config, both branches read a fresh default.
+		if(recordCallConfig==null){
+			recordCallConfig=new RecordCallConfig();
+		}
 		if(RecordApplication.getUser_2()!=null&&RecordApplication.getUser_2().getVersionType()==2){
-			// Premium users with no saved config get a fresh default, so the isBool_* reads below
-			// see default values.
-			if(recordCallConfig==null){
-				recordCallConfig=new RecordCallConfig();
-			}
 			if (recordCallConfig.isBool_auto_recordcall()) {
 				auto_recordcall.setImageDrawable(RecordCallActivity.this
 						.getResources().getDrawable(R.drawable.switch_on));

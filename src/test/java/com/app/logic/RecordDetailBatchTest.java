@@ -105,6 +105,13 @@ public class RecordDetailBatchTest {
 		assertTrue(b.exists() && c.exists());
 		assertEquals(0, new File(privacy).list().length);
 		assertEquals(2, ((RecorderInf) RecordFileMapUtil.getRecordFileMap().getFilemap().get(b.getName())).getRecorderType());
+
+		// The free version's limit of 5 takes a batch that fills the folder to 5.
+		for (int i = 0; i < 3; i++) addRecord(6, "密" + i, "" + (4 + i));
+		batchOfTwo(2, null).findViewById(R.id.move_file).performClick();
+		confirm();
+		RecordListTest.waitForMove();
+		assertEquals(5, new File(privacy).list().length);
 	}
 
 	private static void typePassword(PrivacyListSettingActivity screen, String former, String first, String again) {

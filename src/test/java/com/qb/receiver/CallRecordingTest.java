@@ -215,6 +215,11 @@ public class CallRecordingTest {
 		assertEquals("已关闭", free.autorecord_state.getText().toString());
 		free.icon_buy.performClick();
 		assertEquals("自动录音仅限高级会员", ShadowToast.getTextOfLatestToast());
+		RecordApplication.setUser(new User("free", "x"));
+		free.icon_setting.performClick();
+		RecordCallActivity settings = Robolectric.buildActivity(RecordCallActivity.class, shadowOf(free).getNextStartedActivity()).setup().get();
+		settings.findViewById(R.id.auto_recordcall).performClick();
+		assertEquals("通话录音设置仅限高级会员", ShadowToast.getTextOfLatestToast());
 		premium(true, null);
 		RecordListView vip = Robolectric.buildActivity(RecordListView.class, new Intent().putExtra("start_key", 4)).setup().get();
 		assertEquals("已开启", vip.autorecord_state.getText().toString());

@@ -152,6 +152,11 @@ public class AccountTest {
 		change(screen, "secret88", "newpass1", "newpass1");
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(MD5Util.encryptPwd("newpass1"), Users.get("zhaoliu").pwd);
+		// As at the next start: the main screen authenticates the user as stored.
+		RecordApplication.setUser(RecordFileMapUtil.getRecordFileMap().getUser());
+		Robolectric.buildActivity(BoxActivity.class).setup();
+		settle();
+		assertTrue(RecordApplication.getUser_2().hasAuthed());
 	}
 
 	@Test
