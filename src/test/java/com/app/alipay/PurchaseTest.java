@@ -29,6 +29,9 @@ import com.yh.app.RecordApplication;
 import com.yh.config.VersionsConfig;
 import com.yh.util.RecordFileMapUtil;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +135,8 @@ public class PurchaseTest {
 		Intent install = shadowOf(box).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		byte[] copied = Files.readAllBytes(new File(install.getData().getPath()).toPath());
+		assertTrue(new String(copied, "UTF-8").startsWith("Stand-in for the payment service's plug-in"));
 	}
 
 	@Test
