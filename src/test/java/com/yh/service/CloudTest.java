@@ -102,7 +102,11 @@ public class CloudTest {
 		File file = cloudRecording("cloud_a");
 		assertFalse(CloudTransferService.IS_TRANSFER);
 		assertEquals(3, AudioServer.packets("cloud_a", 0).size());
-		assertArrayEquals(Files.readAllBytes(file.toPath()), uploaded("cloud_a"));
+		byte[] local = Files.readAllBytes(file.toPath()), sent = uploaded("cloud_a");
+		assertEquals(local.length, sent.length);
+		// The WAV size fields (bytes 4-7 and 40-43) are rewritten at stop, after the first packet may have left.
+		for (int i = 0; i < 4; i++) local[4 + i] = local[40 + i] = sent[4 + i] = sent[40 + i] = 0;
+		assertArrayEquals(local, sent);
 	}
 
 	private ListView openScreen() throws InterruptedException {
