@@ -148,6 +148,7 @@ public class BatchList {
 				}
 				context.checkedall.setTag(ListViewConfig.BATCH_UNCHECKED);
 			}else{
+				checkedMapList.clear();
 				checkedMapList.addAll(RecordList.data);
 				context.checkedall.setImageResource(R.drawable.icon_batchlist_all_checked);
 				for (int i=0;i<RecordList.data.size();i++){
@@ -196,6 +197,11 @@ public class BatchList {
 			final Handler handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
+					if (msg.what == 2){//列表数据只在主线程中修改
+						RecordList.data.remove(msg.obj);
+						adapter.notifyDataSetChanged();
+						return;
+					}
 					encrypt.cancel();
 					if (msg.what == 1){
 						adapter.notifyDataSetChanged();
@@ -219,7 +225,7 @@ public class BatchList {
 								delFile.delete();
 							}
 							rfm.getFilemap().remove(checkedMapList.get(i).get("recordFileName"));
-							RecordList.data.remove(checkedMapList.get(i));
+							handler.obtainMessage(2, checkedMapList.get(i)).sendToTarget();
 							Thread.sleep(100);
 						}
 						RecordFileMapUtil.saveRecordFileMap(rfm);
@@ -353,9 +359,15 @@ public class BatchList {
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.what == 2){//列表数据只在主线程中修改
+					RecordList.data.remove(msg.obj);
+					adapter.notifyDataSetChanged();
+					return;
+				}
 				encrypt.cancel();
 				if (msg.what == 1){
 					adapter.notifyDataSetChanged();
+					checkedMapList.clear();
 					Toast.makeText(context, CommonUtil.getStrRes(R.string.str_33), Toast.LENGTH_SHORT).show();
 				}else if (msg.what == 0){
 					Toast.makeText(context, CommonUtil.getStrRes(R.string.str_34), Toast.LENGTH_SHORT).show();
@@ -379,10 +391,9 @@ public class BatchList {
 						if (moveFile.exists()){
 							moveFile.delete();
 						}
-						RecordList.data.remove(checkedMapList.get(i));
+						handler.obtainMessage(2, checkedMapList.get(i)).sendToTarget();
 						Thread.sleep(100);
 					}
-					checkedMapList.clear();
 					RecordFileMapUtil.saveRecordFileMap(rfm);
 					handler.sendEmptyMessage(1);
 				}catch (Exception e) {
@@ -409,9 +420,15 @@ public class BatchList {
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.what == 2){//列表数据只在主线程中修改
+					RecordList.data.remove(msg.obj);
+					adapter.notifyDataSetChanged();
+					return;
+				}
 				encrypt.cancel();
 				if (msg.what == 1){
 					adapter.notifyDataSetChanged();
+					checkedMapList.clear();
 					Toast.makeText(context, CommonUtil.getStrRes(R.string.str_33), Toast.LENGTH_SHORT).show();
 				}else if (msg.what == 0){
 					Toast.makeText(context, CommonUtil.getStrRes(R.string.str_34), Toast.LENGTH_SHORT).show();
@@ -432,14 +449,13 @@ public class BatchList {
 						//解密后的录音类型在原类型上减3
 						recordInf.setRecorderType(recordInf.getRecorderType() - 3);
 						recordInf.setRecordFileAbsolute(targetDir + moveFile.getName());
-						RecordList.data.remove(checkedMapList.get(i));
+						handler.obtainMessage(2, checkedMapList.get(i)).sendToTarget();
 						//如果文件存在
 						if (moveFile.exists()){
 							moveFile.delete();
 						}
 						Thread.sleep(100);
 					}
-					checkedMapList.clear();
 					RecordFileMapUtil.saveRecordFileMap(rfm);
 					handler.sendEmptyMessage(1);
 				}catch (Exception e) {

@@ -271,6 +271,8 @@ public class RecordList {
 	}
 
 	public void fileEncrypt(final File moveFile, final String targetDir) {
+		// 处理期间选中项可能变化，按开始时的行处理
+		final Map<String, Object> row = data.get(selectedItemIndex);
 
 		// 显示正在加密的Dialog
 		final ProgressDialog encrypt = ProgressDialog.show(context,
@@ -293,14 +295,14 @@ public class RecordList {
 
 					RecordFileMap rfm = RecordFileMapUtil.getRecordFileMap();
 					RecorderInf recordInf = (RecorderInf) rfm.getFilemap().get(
-							data.get(selectedItemIndex).get("recordFileName"));
+							row.get("recordFileName"));
 					recordInf.setRecorderType(recordInf.getRecorderType() + 3);
 					recordInf.setRecordFileAbsolute(targetDir);
 
 					RecordFileMapUtil.saveRecordFileMap(rfm);
 
 					// 更新列表
-					data.remove(selectedItemIndex);
+					data.remove(row);
 					cancelCheckedState();
 
 					moveFile.delete();
@@ -338,6 +340,8 @@ public class RecordList {
 	}
 
 	private void fileDecrypt(final File moveFile, final String targetDir) {
+		// 处理期间选中项可能变化，按开始时的行处理
+		final Map<String, Object> row = data.get(selectedItemIndex);
 
 		// 显示正在解密的Dialog
 		final ProgressDialog encrypt = ProgressDialog.show(context,
@@ -360,14 +364,14 @@ public class RecordList {
 
 					RecordFileMap rfm = RecordFileMapUtil.getRecordFileMap();
 					RecorderInf recordInf = (RecorderInf) rfm.getFilemap().get(
-							data.get(selectedItemIndex).get("recordFileName"));
+							row.get("recordFileName"));
 					recordInf.setRecorderType(recordInf.getRecorderType() - 3);
 					recordInf.setRecordFileAbsolute(targetDir);
 
 					RecordFileMapUtil.saveRecordFileMap(rfm);
 
 					// 更新列表
-					data.remove(selectedItemIndex);
+					data.remove(row);
 					cancelCheckedState();
 
 					moveFile.delete();
@@ -474,7 +478,7 @@ public class RecordList {
 
 				@Override
 				public void onClick(View v) {
-					if (selectedItemIndex != -1) {
+					if (selectedItemIndex == position) {
 						showMoreInfView();
 					} else {
 						itemClick(position);
@@ -751,7 +755,10 @@ public class RecordList {
 						.toString());
 				File newFile = new File(oldFile.getParent() + "/"
 						+ newFileName);
-				oldFile.renameTo(newFile);
+				// 新名称已被占用或无法改名时不保存
+				if (newFile.exists() || !oldFile.renameTo(newFile)) {
+					return;
+				}
 				
 				// 保存记录数据
 				recordInf.setRecordFileName(newFileName);
@@ -1072,9 +1079,11 @@ public class RecordList {
 					tempDecryptPlay((String) data.get(index).get("recordFileAbsolute"));
 				} else {
 					play((String) data.get(index).get("recordFileAbsolute"));
-					data.get(index).put("record_icon",
-							R.drawable.icon_listview_item_play_v2);
-					showPlayView();
+					if (playState == 1) {
+						data.get(index).put("record_icon",
+								R.drawable.icon_listview_item_play_v2);
+						showPlayView();
+					}
 				}
 
 			} else if (playState == 2) {
@@ -1207,6 +1216,7 @@ public class RecordList {
 
 	public void stop() {
 		if (playState == 2 || playState == 1) {
+			timer.cancel();
 			mediaPlayer.stop();
 			mediaPlayer.reset();
 			context.play_view.setVisibility(View.INVISIBLE);

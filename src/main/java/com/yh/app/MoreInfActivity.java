@@ -76,7 +76,7 @@ public class MoreInfActivity extends Activity{
             	file_name.clearFocus();
         		record_note.clearFocus();
         		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);   
-        		imm.hideSoftInputFromWindow(MoreInfActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );  
+        		imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );  
                 return true;  
             }  
         });
@@ -92,7 +92,7 @@ public class MoreInfActivity extends Activity{
 		file_name.clearFocus();
 		record_note.clearFocus();
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(MoreInfActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );
+		imm.hideSoftInputFromWindow(moreinf_content_layout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );
 		return true;
 	}
 
@@ -198,7 +198,10 @@ public class MoreInfActivity extends Activity{
 
 			File oldFile = new File(map.get("recordFileAbsolute").toString());
 			File newFile = new File(oldFile.getParent() + "/" + newFileName);
-			oldFile.renameTo(newFile);
+			// A name taken by another file, or one that the folder cannot hold, saves nothing.
+			if (newFile.exists() || !oldFile.renameTo(newFile)) {
+				return;
+			}
 
 			recordInf.setRecordFileName(newFileName);
 			recordInf.setRecordFileClipName(newRecordFileClipName);

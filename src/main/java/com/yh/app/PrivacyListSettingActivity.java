@@ -213,6 +213,9 @@ public class PrivacyListSettingActivity extends Activity {
 		if (RecordApplication.savePrivacyPwd(pwd_new)) {
 
 			enableTypeSelect();
+			// 再次修改时须先输入刚保存的密码
+			pwd_former = pwd_new;
+			findViewById(R.id.pwd_former_layout).setVisibility(View.VISIBLE);
 
 			PromptUtil.showToastPrompt(getApplicationContext(), R.string.prompt_pwd_save_success);
 			clear();

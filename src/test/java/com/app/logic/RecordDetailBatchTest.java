@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -44,6 +45,16 @@ public class RecordDetailBatchTest {
 		list.listView.getAdapter().getView(0, null, list.listView).findViewById(R.id.more).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		MoreInfActivity details = Robolectric.buildActivity(MoreInfActivity.class, intent).setup().get();
+		details.findViewById(R.id.moreinf_content_layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		// A name that the folder cannot hold keeps the file and its entry as they were.
+		((EditText) details.findViewById(R.id.file_name)).setText("访/谈");
+		details.findViewById(R.id.moreinf_back).performClick();
+		confirm();
+		assertTrue(file.exists());
+		assertEquals("录音", ((RecorderInf) RecordFileMapUtil.getRecordFileMap().getFilemap().get(file.getName())).getRecordFileClipName());
+		assertEquals(file.getName(), RecordList.data.get(0).get("recordFileName"));
+
+		details = Robolectric.buildActivity(MoreInfActivity.class, intent).setup().get();
 		((EditText) details.findViewById(R.id.file_name)).setText("访谈");
 		((EditText) details.findViewById(R.id.record_note)).setText("第一次");
 		details.findViewById(R.id.moreinf_back).performClick();
@@ -57,11 +68,11 @@ public class RecordDetailBatchTest {
 		assertTrue(details.isFinishing());
 	}
 
-	/** The batch screen over two checked rows; not laid out, as BatchList changes the rows off the main thread. */
+	/** The batch screen, laid out, over two checked rows. */
 	private RecordBatchView batchOfTwo(int key, String pwd) {
 		RecordListView list = Robolectric.buildActivity(RecordListView.class, new Intent().putExtra("start_key", key).putExtra("pwd", pwd)).create().get();
 		list.findViewById(R.id.batch).performClick();
-		RecordBatchView batch = Robolectric.buildActivity(RecordBatchView.class, shadowOf(list).getNextStartedActivity()).create().get();
+		RecordBatchView batch = Robolectric.buildActivity(RecordBatchView.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		ListView rows = (ListView) batch.findViewById(R.id.filelist);
 		for (int i = 0; i < 2; i++) rows.getAdapter().getView(i, null, rows).findViewById(R.id.check).performClick();
 		return batch;
@@ -76,6 +87,9 @@ public class RecordDetailBatchTest {
 		batch.findViewById(R.id.del_file).performClick();
 		confirm();
 		Thread.sleep(1000);
+		// A layout while the rows are being deleted finds the list as its adapter last told it.
+		ListView rows = (ListView) batch.findViewById(R.id.filelist);
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() + 1);
 		idle();
 		assertTrue(a.exists());
 		assertFalse(b.exists());
@@ -105,6 +119,25 @@ public class RecordDetailBatchTest {
 		assertTrue(b.exists() && c.exists());
 		assertEquals(0, new File(privacy).list().length);
 		assertEquals(2, ((RecorderInf) RecordFileMapUtil.getRecordFileMap().getFilemap().get(b.getName())).getRecorderType());
+
+		// A row ticked before select-all is moved once.
+		RecordBatchView all = batchOfTwo(2, null);
+		ListView rows = (ListView) all.findViewById(R.id.filelist);
+		all.findViewById(R.id.checkedall).performClick();
+		all.findViewById(R.id.checkedall).performClick();
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.check).performClick();
+		all.findViewById(R.id.checkedall).performClick();
+		all.findViewById(R.id.move_file).performClick();
+		confirm();
+		RecordListTest.waitForMove();
+		assertEquals(3, new File(privacy).list().length);
+		assertEquals(5, ((RecorderInf) RecordFileMapUtil.getRecordFileMap().getFilemap().get(b.getName())).getRecorderType());
+		all = batchOfTwo(9, "123456");
+		all.findViewById(R.id.checkedall).performClick();
+		all.findViewById(R.id.move_file).performClick();
+		confirm();
+		RecordListTest.waitForMove();
+		assertEquals(0, new File(privacy).list().length);
 
 		// The free version's limit of 5 takes a batch that fills the folder to 5.
 		for (int i = 0; i < 3; i++) addRecord(6, "密" + i, "" + (4 + i));

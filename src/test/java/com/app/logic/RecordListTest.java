@@ -115,6 +115,7 @@ public class RecordListTest {
 		RecordListView list = open(2, null);
 		row(list, 0).performClick();
 		assertEquals(View.INVISIBLE, list.play_view.getVisibility());
+		int timers = timerThreads();
 		row(list, 0).performClick();
 		assertEquals(View.VISIBLE, list.play_view.getVisibility());
 		assertEquals("录音", list.play_recordName.getText().toString());
@@ -124,6 +125,14 @@ public class RecordListTest {
 		assertEquals(android.media.AudioManager.MODE_NORMAL, list.audioManager.getMode());
 		list.play_stop.performClick();
 		assertEquals(View.INVISIBLE, list.play_view.getVisibility());
+		Thread.sleep(100);
+		assertEquals(timers, timerThreads());
+	}
+
+	private static int timerThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) n++;
+		return n;
 	}
 
 	@Test
