@@ -5,7 +5,7 @@ import java.net.BindException;
 /**
  * Starts the stand-ins on this machine: the web stand-in on ports 80 and 443 and the audio-server
  * replacement on port 9999. The app reaches them through its own host names, pointed at 127.0.0.1
- * by stubs/hosts (-Djdk.net.hosts.file=stubs/hosts), and trusts the trade service's certificate
+ * by stubs/hosts (-Djdk.net.hosts.file=stubs/hosts), and trusts the HTTPS certificate
  * through -Djavax.net.ssl.trustStore=stubs/truststore.p12.
  */
 public class StandIns {

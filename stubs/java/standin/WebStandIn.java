@@ -28,9 +28,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the vendor's web server, a sign-in and billing service that is not rebuilt here:
- * accounts (register, check, authenticate, change and reset password), the price list, update.xml,
- * the log upload, and over HTTPS the trade service that answers with an order. Data lives while it
- * runs; price.json and update.xml come from stubs/.
+ * the price list and the log upload, and over HTTPS the accounts (register, check, authenticate,
+ * change and reset password), update.xml and the trade service that answers with an order. Data
+ * lives while it runs; price.json and update.xml come from stubs/.
  */
 public class WebStandIn {
 	/** The served update.xml; a test may replace it. */
@@ -46,24 +46,9 @@ public class WebStandIn {
 		updateXml = new String(Files.readAllBytes(Paths.get(dir, "update.xml")), "UTF-8");
 		final String price = new String(Files.readAllBytes(Paths.get(dir, "price.json")), "UTF-8");
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-		http.createContext("/apps/justrecord/register", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				String query = ex.getRequestURI().getQuery();
-				try {
-					reply(ex, 200, register(query == null ? "" : query.replace("cmd=", ""), new JSONObject(body(ex))).toString());
-				} catch (JSONException e) {
-					reply(ex, 400, "");
-				}
-			}
-		});
 		http.createContext("/apps/justrecord/queryprice", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				reply(ex, 200, price);
-			}
-		});
-		http.createContext("/justrecord/update.xml", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				reply(ex, 200, updateXml);
 			}
 		});
 		http.createContext("/apps/justrecord/log", new HttpHandler() {
@@ -94,6 +79,21 @@ public class WebStandIn {
 				} catch (JSONException e) {
 					reply(ex, 400, "");
 				}
+			}
+		});
+		https.createContext("/apps/justrecord/register", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				String query = ex.getRequestURI().getQuery();
+				try {
+					reply(ex, 200, register(query == null ? "" : query.replace("cmd=", ""), new JSONObject(body(ex))).toString());
+				} catch (JSONException e) {
+					reply(ex, 400, "");
+				}
+			}
+		});
+		https.createContext("/justrecord/update.xml", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				reply(ex, 200, updateXml);
 			}
 		});
 		https.start();

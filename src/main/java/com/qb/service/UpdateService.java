@@ -85,7 +85,7 @@ public class UpdateService extends Service {
 		HttpURLConnection con = null;
 		InputStream is = null;
 		try {
-			URL url = new URL("http://mobile.vendor.example/justrecord/update.xml");
+			URL url = new URL("https://mobile.vendor.example/justrecord/update.xml");
 			con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
 			con.setConnectTimeout(30 * 1000);
@@ -104,6 +104,7 @@ public class UpdateService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			stopSelf();
 		} finally {
 			if (is != null) {
 				try {

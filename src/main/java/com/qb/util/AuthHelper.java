@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class AuthHelper {
 
-	private static final String AUTH_URL = "http://mobile.vendor.example/apps/justrecord/register";
+	private static final String AUTH_URL = "https://mobile.vendor.example/apps/justrecord/register";
 
 	public static void register(String user_name, String user_pwd,
 			String mail_address, String mobile_no, final Callback callback) {

@@ -53,6 +53,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				list.add(new FuncInfo(cursor));
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) cursor.close();
 		return list;
 	}
 

@@ -468,6 +468,10 @@ public class UserRegisterActivity extends Activity {
 					iv_check_confirmuserpwd.setImageResource(R.drawable.icon_verify_error);
 					tv_userpwdconfirm_explain.setText(getString(R.string.user_confirmpwd_explain));
 					userPwdFormat = false;
+				} else if (s.toString().length() >= 8 && s.toString().length() <= 15) {
+					iv_check_confirmuserpwd.setImageResource(R.drawable.icon_verify_right);
+					tv_userpwdconfirm_explain.setText("");
+					userPwdFormat = true;
 				}
 			}
 			if (v.equals(second_pwd)) {

@@ -74,7 +74,7 @@ public class CheckVersionUpdate {
 				@Override
 				public void run() {
 					try {
-						xmlInf = getXmlInf("http://mobile.example/justrecord/update.xml");	//此处返回xml版本信息
+						xmlInf = getXmlInf("https://mobile.example/justrecord/update.xml");	//此处返回xml版本信息
 						Thread.sleep(2000);
 						handler.sendEmptyMessage(1);
 					} catch (Exception e) {

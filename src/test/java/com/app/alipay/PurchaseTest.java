@@ -147,6 +147,9 @@ public class PurchaseTest {
 		settle(15);
 		cloud.buy_flow.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.buy_flow_num)).setText("12345678901");
+		dialog.findViewById(R.id.buy_flow_ok).performClick();
+		assertEquals("单次购买不能超过1000M", ((TextView) dialog.findViewById(R.id.buy_flow_explain)).getText().toString());
 		((EditText) dialog.findViewById(R.id.buy_flow_num)).setText("200");
 		settle(15);
 		assertEquals("价格：18.0元", ((TextView) dialog.findViewById(R.id.buy_flow_explain)).getText().toString());
