@@ -34,7 +34,10 @@ public class SendPacker {
 			e.printStackTrace();
 		}
 		
-		// This is always the full 1024-byte backing array.
-		return bb.array();
+		// Only the bytes put above, not the whole 1024-byte buffer.
+		byte[] arrayByte = new byte[bb.position()];
+		((Buffer) bb).flip();
+		bb.get(arrayByte);
+		return arrayByte;
 	}
 }

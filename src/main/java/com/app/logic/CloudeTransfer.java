@@ -775,6 +775,9 @@ public class CloudeTransfer implements INoticeHandler {
 		int year = dateAndTime.get(Calendar.YEAR);
 		int monthOfYear = dateAndTime.get(Calendar.MONTH) + 1;
 		int dayOfMonth = dateAndTime.get(Calendar.DAY_OF_MONTH);
+		now_year = year;
+		now_month = monthOfYear - 1;
+		now_day = dayOfMonth;
 
 		Calendar nowC = Calendar.getInstance(Locale.CHINA);
 		// The forward arrow hides on reaching today, so the user cannot step past the current
@@ -802,6 +805,9 @@ public class CloudeTransfer implements INoticeHandler {
 		int year = dateAndTime.get(Calendar.YEAR);
 		int monthOfYear = dateAndTime.get(Calendar.MONTH) + 1;
 		int dayOfMonth = dateAndTime.get(Calendar.DAY_OF_MONTH);
+		now_year = year;
+		now_month = monthOfYear - 1;
+		now_day = dayOfMonth;
 
 		context.iv_time_forward.setVisibility(View.VISIBLE);
 		context.choose_time.setText(getDateString(year, monthOfYear,
@@ -1043,8 +1049,11 @@ public class CloudeTransfer implements INoticeHandler {
 		playFileNameNow = "";
 		if (playState == 2 || playState == 1) // 暂停播放或者播放中
 		{
+			timer.cancel();
+			playHandler.removeMessages(0);
 			mediaPlayer.stop();
 			mediaPlayer.reset();
+			mediaPlayer.release();
 			context.play_view.setVisibility(View.INVISIBLE);
 
 			try {
@@ -1063,7 +1072,7 @@ public class CloudeTransfer implements INoticeHandler {
 		// under the finger.
 		context.seekBar.setTag(false);
 		context.play_recordTime.setText(AppDateFormat.formatLongToTimeStr(Long.valueOf(mediaPlayer.getDuration())));
-		context.play_recordName.setText((CharSequence) cloudList.get(selectedItemIndex).get("recordFileClipName"));
+		context.play_recordName.setText((CharSequence) cloudList.get(selectedItemIndex).get("record_name"));
 		context.seekBar.setMax(mediaPlayer.getDuration());
 		context.play_stop.setOnClickListener(new Listener(Listener.STOP));
 		context.play_model.setOnClickListener(new Listener(Listener.CHANGE_MODEL));

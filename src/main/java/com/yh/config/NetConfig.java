@@ -1,7 +1,7 @@
 package com.yh.config;
 
 public class NetConfig {
-	public final static String HOST = "ConstantConfig.HOST";
+	public final static String HOST = "audio-server.example";
 	public final static int PORT = 9999;
 	public final static int TIME_OUT = 5000;
 	public final static short DATA_FUNCTION_CODE_SIZE = 2;

@@ -9,6 +9,7 @@ import com.net.socket.events.SocketEvent;
 import com.notice.NoticeManager;
 import com.qb.model.User;
 import com.yh.app.RecordApplication;
+import com.yh.config.NetConfig;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class SocketManager{
 		if(!isStartup){
 			isStartup = true;
 			state = State.CONNECT;
-			connection = new TCPSocket("audio-server.example", 9999, 6);
+			connection = new TCPSocket(NetConfig.HOST, NetConfig.PORT, 6);
 			connection.addEventListener("CONNECTION", connectionHandler);
 			connection.addEventListener("CONNECTION_LOST", connectionLostHandler);
 			connection.addEventListener("TIMEOUT", timeoutHandler);

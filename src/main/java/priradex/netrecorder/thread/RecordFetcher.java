@@ -9,7 +9,7 @@ import com.notice.NoticeManager;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.Vector;
 
 import priradex.netrecorder.net.SendPacker;
 import priradex.netrecorder.net.SocketManager;
@@ -24,14 +24,14 @@ public class RecordFetcher extends Thread implements INoticeHandler {
 	private int date;
 	private int id;
 	private short totalSN;
-	private short nowSN, backSN;
-	private ArrayList<RecordFetchVO> recordFetchVOList;
+	private volatile short nowSN, backSN;
+	private Vector<RecordFetchVO> recordFetchVOList;
 	private boolean working;
 	private FileOutputStream fos;
 	
 	public RecordFetcher(int date, int id, short totalSN) {
 		working = false;
-		recordFetchVOList = new ArrayList<RecordFetchVO>();
+		recordFetchVOList = new Vector<RecordFetchVO>();
 		this.date = date;
 		this.id = id;
 		this.totalSN = totalSN;
@@ -129,8 +129,9 @@ public class RecordFetcher extends Thread implements INoticeHandler {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} else {//录音数据读完
-					// Once the last packet has come back and the queue is empty, the file is closed
+				} else if (recordFetchVOList.size() == 0) {//录音数据读完
+					// The queue is checked again, as the last packet may have been queued after the
+					// first check. Once it has come back and the queue is empty, the file is closed
 					// and the success notice carries only date and id.
 					shutdown();
 					RecordFetchVO recordFetchVO = new RecordFetchVO();

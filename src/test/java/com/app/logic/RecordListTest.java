@@ -129,7 +129,7 @@ public class RecordListTest {
 		assertEquals(timers, timerThreads());
 	}
 
-	private static int timerThreads() {
+	public static int timerThreads() {
 		int n = 0;
 		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) n++;
 		return n;

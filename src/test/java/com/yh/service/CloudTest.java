@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.logic.CloudeTransfer;
+import com.app.logic.RecordListTest;
 import com.qb.model.User;
 import com.qb.util.MD5Util;
 import com.yh.app.CloudeTransferView;
@@ -25,6 +28,8 @@ import com.yh.recorder.LocalRecordingTest;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.AudioServer;
 import standin.StandIns;
@@ -48,6 +54,7 @@ public class CloudTest {
 	@Before
 	public void setUp() {
 		StandIns.start("stubs");
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -122,6 +129,19 @@ public class CloudTest {
 		local.delete();
 		ListView list = openScreen();
 		assertEquals(1, list.getAdapter().getCount());
+		String today = screen.choose_time.getText().toString();
+		screen.iv_time_back.performClick();
+		settle(10);
+		assertEquals(0, list.getAdapter().getCount());
+		// Picking today again after the arrow queries today.
+		screen.choose_time.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar now = Calendar.getInstance(Locale.CHINA);
+		picker.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(10);
+		assertEquals(today, screen.choose_time.getText().toString());
+		assertEquals(1, list.getAdapter().getCount());
 		screen.query_all.setChecked(true);
 		settle(10);
 		assertEquals(1, list.getAdapter().getCount());
@@ -140,6 +160,12 @@ public class CloudTest {
 		assertEquals(Boolean.TRUE, CloudeTransfer.cloudList.get(0).get("isDown"));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.itemLayout).performClick();
+		int timers = RecordListTest.timerThreads();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.itemLayout).performClick();
+		assertEquals(CloudeTransfer.cloudList.get(0).get("record_name"), screen.play_recordName.getText().toString());
+		screen.play_stop.performClick();
+		Thread.sleep(100);
+		assertEquals(timers, RecordListTest.timerThreads());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.itemLayout).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		settle(10);
