@@ -187,7 +187,8 @@ public class BackgroundRecordService extends Service {
 			// Must be set before endService below, which calls back into this method; the guard
 			// then ends the recursion.
 			recordState = STOPED;
-			recorder.stopRecord();
+			// recorder is null when creating it failed in startRecord.
+			if (recorder != null) recorder.stopRecord();
 			stopTimer();
 			endService();
 		}

@@ -387,6 +387,8 @@ public class CallRecorderService extends Service {
 	}
 
 	private void closeToolbarView() {
+		// Stopped first, while the open flag still lets stopRecord stop the timer.
+		stopRecord();
 		if (isToolbarOpened) {
 			isToolbarOpened = false;
 			wm.removeView(call_view);
@@ -399,8 +401,6 @@ public class CallRecorderService extends Service {
 			call_record.setVisibility(View.VISIBLE);
 			call_record_cloud.setVisibility(View.VISIBLE);
 		}
-		
-		stopRecord();
 	}
 
 	private void createCallToolbar() {

@@ -102,7 +102,7 @@ public class LocationUtil {
 					Address address = listAddress.get(0);
 					if (address != null) {
 						int length = address.getMaxAddressLineIndex();
-						if (length > 0) {
+						if (length >= 0) {
 							StringBuffer sb = new StringBuffer();
 							for (int i = 0; i <= length; i++) {
 								if (address.getAddressLine(i) != null) {

@@ -58,6 +58,8 @@ public class BoxContainer extends FrameLayout
     private float touchX; // 按下时的横坐标
 
     private AnimViews mViews;
+    private int animGen; // 当前流水动画的编号，旧动画的消息不再移动页面
+    private int addedBottom; // sizeChanged加到operation_layout底部的间隔
     private Handler handler = new Handler()
     {
         @Override
@@ -66,6 +68,7 @@ public class BoxContainer extends FrameLayout
             switch (msg.what)
             {
                 case ANIMVIEW:
+                    if (!msg.obj.equals(animGen)) break;
                     if (mViews.currentPage != null)
                     {
                         scrollPage(mViews.currentPage, msg.arg1, msg.arg2);
@@ -191,6 +194,7 @@ public class BoxContainer extends FrameLayout
     public boolean onTouchEvent(MotionEvent event)
     {
         int inc_x = 0, inc_y = 0;
+        if (currentPage == null) return true; // 还没有页面
 
         switch (event.getAction())
         {
@@ -468,6 +472,7 @@ public class BoxContainer extends FrameLayout
     {
         if (distance != 0)
         {
+            final Integer gen = ++animGen;
             new Thread()
             {
                 @Override
@@ -499,7 +504,7 @@ public class BoxContainer extends FrameLayout
                             }
 
                             handler.sendMessage(handler.obtainMessage(ANIMVIEW,
-                                    velocity, 0));
+                                    velocity, 0, gen));
 
                             this.sleep(VELOCITY);
                         }
@@ -557,7 +562,8 @@ public class BoxContainer extends FrameLayout
         operation_layout.setPadding(operation_layout.getPaddingLeft(),
                 operation_layout.getPaddingTop(),
                 operation_layout.getPaddingRight(),
-                operation_layout.getPaddingBottom() + SPACE_BOTTOM);
+                operation_layout.getPaddingBottom() - addedBottom + SPACE_BOTTOM);
+        addedBottom = SPACE_BOTTOM;
 
         for (View temp : tempBoxList)
         {

@@ -72,6 +72,8 @@ public class ShockGroup
         }
         else
         {
+            if(color != -1) paint.setColor(color);
+            
             for(int i=0; i<-shock; ++i)
             {
                 if(color == -1) paint.setColor(colors[i < colors.length ? i : colors.length-1]);

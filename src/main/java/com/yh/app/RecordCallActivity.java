@@ -348,16 +348,16 @@ public class RecordCallActivity extends Activity {
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[] { contactId }, null);
-			// Only the contact's first phone row is used. If the contact has no phone row,
-			// usernumber keeps the value it held before.
+			// Only the contact's first phone row is used. A contact with no phone row adds nothing.
 			if (phone != null && phone.moveToNext()) {
 				usernumber = phone
 						.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+				// The field is filled in the same "number,name" form that add() parses. The entry
+				// itself is added directly here, not through the add button.
+				numb.setText(usernumber + "," + username);
+				addPointNum(usernumber, username);
 			}
-			// The field is filled in the same "number,name" form that add() parses. The entry
-			// itself is added directly here, not through the add button.
-			numb.setText(usernumber + "," + username);
-			addPointNum(usernumber, username);
+			if (phone != null) phone.close();
 		}
 	}
 

@@ -188,8 +188,9 @@ public class RecordNormalActivity extends Activity {
 			image_1.setImageResource(R.drawable.icon_record_start);
 			state_1.setText(R.string.record_start);
 			layout_1.setBackgroundColor(getResources().getColor(R.color.record));
-			// Restores the disabled look when cloud transfer is unavailable.
+			// Restores the cloud look, or the disabled look when cloud transfer is unavailable.
 			enableLayout2(transfer_code == 0);
+			state_2.setText(R.string.record_cloud);
 			break;
 			
 		case 1://暂停状态

@@ -98,7 +98,7 @@ public class CommonUtil {
 			hourStr += hourInt;
 		}
 		int minuteInt = time % 3600 / 60;
-		return new StringBuilder(String.valueOf(hourStr)).append(":").append(minuteInt).toString();
+		return new StringBuilder(String.valueOf(hourStr)).append(":").append(minuteInt < 10 ? "0" + minuteInt : String.valueOf(minuteInt)).toString();
 	}
 	
 	/**

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,6 +127,9 @@ public class CallRecordingTest {
 		Thread.sleep(200);
 		state(TelephonyManager.EXTRA_STATE_IDLE, null);
 		assertEquals(0, toolbar().size());
+		// The time view stops with the call, so nothing stays scheduled.
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals(java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		RecorderInf inf = onlyRecording();
 		assertEquals(4, inf.getRecorderType());
 		assertEquals(1, inf.getCallMode());
@@ -198,6 +208,12 @@ public class CallRecordingTest {
 		ListView numbers = (ListView) screen.findViewById(R.id.point_numb_list);
 		assertEquals(2, numbers.getAdapter().getCount());
 		numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.point_del).performClick();
+		// A picked contact with no phone number adds no row.
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		screen.findViewById(R.id.contact).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		assertEquals(1, numbers.getAdapter().getCount());
 		controller.pause().stop();
 
 		RecordCallConfig saved = RecordFileMapUtil.getRecordFileMap().getRecordCallConfig();
@@ -207,6 +223,21 @@ public class CallRecordingTest {
 		assertEquals(1, saved.getList().size());
 		assertEquals("123", saved.getList().get(0).numb);
 		assertEquals("Home", saved.getList().get(0).name);
+	}
+
+	/** The contacts the picker hands back: one contact, with no phone row. */
+	public static class Contacts extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			if (uri.getPath().startsWith("/data/phones")) return new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+			MatrixCursor contact = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
+			contact.addRow(new Object[] { "7", "张三" });
+			return contact;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	@Test

@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.alipay.PurchaseTest;
+import com.qb.view.BoxContainer;
 import com.yh.config.VersionsConfig;
 
 import java.io.File;
@@ -117,6 +121,33 @@ public class MainScreenTest {
 		assertEquals(AboutActivity.class.getName(), next(box));
 		box.findViewById(R.id.operation_skin).performClick();
 		assertEquals("免费版不能更换皮肤", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void swipe(BoxContainer pages, int dx) {
+		pages.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		pages.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300 - dx, 100, 0));
+		pages.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300 - dx, 100, 0));
+	}
+
+	@Test
+	public void boxPagesSnapBackAndKeepTheirPadding() throws Exception {
+		BoxActivity box = main();
+		BoxContainer pages = (BoxContainer) ((ViewGroup) box.findViewById(android.R.id.content)).getChildAt(0);
+		View first = ((ViewGroup) box.findViewById(R.id.page_fliper)).getChildAt(0);
+		// A second short swipe before the first one's snap-back has run ends where both started.
+		swipe(pages, 40);
+		swipe(pages, 40);
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, first.getScrollX());
+
+		View operation = box.findViewById(R.id.operation_layout);
+		int padding = operation.getPaddingBottom();
+		pages.layout(0, 0, pages.getWidth(), pages.getHeight() + 50);
+		pages.layout(0, 0, pages.getWidth(), pages.getHeight() - 50);
+		assertEquals(padding, operation.getPaddingBottom());
+
+		swipe(new BoxContainer(box, 3, 2), 100);
 	}
 
 	@Test

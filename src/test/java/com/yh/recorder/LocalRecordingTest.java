@@ -90,6 +90,7 @@ public class LocalRecordingTest {
 		activity.findViewById(R.id.layout_1).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		activity.findViewById(R.id.layout_2).performClick();
+		assertEquals("云录音", ((TextView) activity.findViewById(R.id.state_2)).getText().toString());
 
 		map = RecordFileMapUtil.getRecordFileMap().getFilemap();
 		assertEquals(1, map.size());
