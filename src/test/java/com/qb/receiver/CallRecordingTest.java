@@ -35,6 +35,7 @@ import com.yh.recorder.RecorderInf;
 import com.yh.util.RecordCallConfig;
 import com.yh.util.RecordFileMapUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -129,7 +130,7 @@ public class CallRecordingTest {
 		assertEquals(0, toolbar().size());
 		// The time view stops with the call, so nothing stays scheduled.
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-		assertEquals(java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		RecorderInf inf = onlyRecording();
 		assertEquals(4, inf.getRecorderType());
 		assertEquals(1, inf.getCallMode());
