@@ -336,7 +336,7 @@ public class RecordCallActivity extends Activity {
 		// This handles the contact pick started with request code 0. A cancelled pick changes
 		// nothing.
 		if (resultCode == RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver resolver = getContentResolver();
 			Uri contactData = data.getData();
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
 			cursor.moveToFirst();
@@ -344,7 +344,7 @@ public class RecordCallActivity extends Activity {
 					.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = resolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[] { contactId }, null);
