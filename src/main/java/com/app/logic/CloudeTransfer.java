@@ -56,6 +56,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import priradex.netrecorder.net.NetProtocol;
 import priradex.netrecorder.net.SendPacker;
 import priradex.netrecorder.net.SocketManager;
 import priradex.netrecorder.vo.AuthResVO;
@@ -752,18 +753,18 @@ public class CloudeTransfer implements INoticeHandler {
 
 	private void queryData(int year, int monthOfYear, int dayOfMonth) {
 		// A negative year asks for every record from 2012-1-1 to today. Otherwise month is
-		// 1-based. Both queries use protocol 10008.
+		// 1-based. Both queries use RECORD_QUERY.
 		if (year < 0) {
 			int queryStartDate = CommonUtil.changeDate(2012, 1, 1);
 			Calendar nowC = Calendar.getInstance(Locale.CHINA);
 			int queryEndDate = CommonUtil.changeDate(nowC.get(Calendar.YEAR),
 					nowC.get(Calendar.MONTH) + 1, nowC
 							.get(Calendar.DAY_OF_MONTH));
-			SocketManager.getInstance().connection.send((short) 10008,
+			SocketManager.getInstance().connection.send(NetProtocol.RECORD_QUERY,
 					SendPacker.getQueryAllPack(queryStartDate, queryEndDate));
 		} else {
 			int queryDate = CommonUtil.changeDate(year, monthOfYear, dayOfMonth);
-			SocketManager.getInstance().connection.send((short) 10008,
+			SocketManager.getInstance().connection.send(NetProtocol.RECORD_QUERY,
 					SendPacker.getQueryPack(queryDate));
 		}
 	}
@@ -891,11 +892,11 @@ public class CloudeTransfer implements INoticeHandler {
 						Log.v("record del file", "request del"
 								+ recordVO.date + " " + recordVO.id
 								+ "  Protocol10010");
-						// Protocol 10010 deletes one record. The reply comes back as a RECORD_DEL
+						// RECORD_DEL deletes one record. The reply comes back as a RECORD_DEL
 						// notice and is handled on the handler.
 						SocketManager.getInstance().connection
 								.send(
-										(short) 10010,
+										NetProtocol.RECORD_DEL,
 										SendPacker
 												.getDelPack(
 														recordVO.date,

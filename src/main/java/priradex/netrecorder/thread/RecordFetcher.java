@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import priradex.netrecorder.net.NetProtocol;
 import priradex.netrecorder.net.SendPacker;
 import priradex.netrecorder.net.SocketManager;
 import priradex.netrecorder.notice.NetRecordNotice;
@@ -84,7 +85,7 @@ public class RecordFetcher extends Thread implements INoticeHandler {
 		if (nowSN > backSN) {
 			Log.i(getClass().getName(), "Record file feth send sn:"+nowSN);
 			// 10009: 获取指定录音记录数据
-			SocketManager.getInstance().connection.send((short) 10009, SendPacker.getFetchPack(date, id, nowSN));
+			SocketManager.getInstance().connection.send(NetProtocol.RECORD_FETCH, SendPacker.getFetchPack(date, id, nowSN));
 		}
 		nowSN++;
 	}

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import priradex.netrecorder.net.NetProtocol;
 import priradex.netrecorder.net.SocketManager;
 import priradex.netrecorder.notice.NetRecordNotice;
 
@@ -53,7 +54,7 @@ public class RecordTransfer extends Thread {
 		}
 	}
 	
-	private void fuck() {
+	private void waitForData() {
 		try {
 			sleep(1000);
 		} catch (InterruptedException e) {
@@ -66,7 +67,7 @@ public class RecordTransfer extends Thread {
 	 */
 	private void transferOver() {
 		// 10006: 停止录音
-		SocketManager.getInstance().connection.send((short) 10006, null);
+		SocketManager.getInstance().connection.send(NetProtocol.RECORD_STOP, null);
 		Log.i(getClass().getName(), "Record file tranfer over");
 		NoticeManager.sendNotice(new NetRecordNotice(NetRecordNotice.RECORD_STOP, null));
 	}
@@ -80,7 +81,7 @@ public class RecordTransfer extends Thread {
 				if (len <= 0) {
 					// 录音状态为0时录音已停止
 					if (CloudTransferService.getRecordState() != 0) {
-						fuck();
+						waitForData();
 					} else {
 						shutdown();
 						transferOver();
@@ -93,15 +94,15 @@ public class RecordTransfer extends Thread {
 						buffer = new byte[REC_BLOCK];
 						fis.read(buffer);
 						// 10007: 录音数据
-						SocketManager.getInstance().connection.send((short) 10007, buffer);
+						SocketManager.getInstance().connection.send(NetProtocol.RECORD_DATA, buffer);
 						Log.i(getClass().getName(), "Record file tranfer...");
 					} else {
 						if (CloudTransferService.getRecordState() != 0) {
-							fuck();
+							waitForData();
 						} else {
 							buffer = new byte[len];
 							fis.read(buffer);
-							SocketManager.getInstance().connection.send((short) 10007, buffer);
+							SocketManager.getInstance().connection.send(NetProtocol.RECORD_DATA, buffer);
 							shutdown();
 							transferOver();
 							break;
