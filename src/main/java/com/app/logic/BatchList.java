@@ -23,6 +23,7 @@ import com.yh.app.R;
 import com.yh.app.RecordBatchView;
 import com.yh.config.DirecotoryConfig;
 import com.yh.config.ListViewConfig;
+import com.yh.config.RecordConfig;
 import com.yh.config.VersionsConfig;
 import com.yh.dialog.CustomDialog;
 import com.yh.file.AppFile;
@@ -254,7 +255,7 @@ public class BatchList {
 					customDialogF = new CustomDialog(context, R.layout.confirm_dialog_v2, R.style.Theme_dialog);
 					customDialogF.setTitle(CommonUtil.getStrRes(R.string.prompt));
 					String dialogContent;
-					if (RecordList.recordFileType == 9){
+					if (RecordList.recordFileType == RecordConfig.FILE_LIST_PRIVATE){
 						dialogContent = CommonUtil.getStrRes(R.string.str_27);
 					}else{
 						dialogContent = CommonUtil.getStrRes(R.string.str_28);
@@ -278,7 +279,7 @@ public class BatchList {
 		 */
 		public void MOVE_FILE(){
 			customDialogF.cancel();
-			if (RecordList.recordFileType == 9){
+			if (RecordList.recordFileType == RecordConfig.FILE_LIST_PRIVATE){
 				fileDecrypt(DirecotoryConfig.NOW_FILE_DIR_ARR[DirecotoryConfig.NOW_FILES_NORMAL_INDEX]);
 			}else{
 				fileEncrypt(DirecotoryConfig.NOW_FILE_DIR_ARR[DirecotoryConfig.NOW_FILES_PRIVACY_INDEX]);

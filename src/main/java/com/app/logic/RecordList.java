@@ -41,6 +41,7 @@ import com.yh.app.RecordBatchView;
 import com.yh.app.RecordListView;
 import com.yh.config.DirecotoryConfig;
 import com.yh.config.ListViewConfig;
+import com.yh.config.RecordConfig;
 import com.yh.config.VersionsConfig;
 import com.yh.dateformat.AppDateFormat;
 import com.yh.dialog.CustomDialog;
@@ -104,7 +105,7 @@ public class RecordList {
 
 	public RecordList(Context context, int recordFileType) {
 		
-		if (recordFileType == 3) {
+		if (recordFileType == RecordConfig.BACKGROUND_RECORD_TYPE) {
 			IntentFilter intentFilter = new IntentFilter("fetch_result");
 			context.registerReceiver(myBroadcastReceiver, intentFilter);
 		} 
@@ -141,7 +142,7 @@ public class RecordList {
 		this.context.play_view.setOnClickListener(new Listener(
 				19));
 
-		if (recordFileType == 3) {
+		if (recordFileType == RecordConfig.BACKGROUND_RECORD_TYPE) {
 			this.context.stop_bg_record.setOnClickListener(new Listener(
 					24));
 			this.context.start_bg_record.setOnClickListener(new Listener(
@@ -159,7 +160,7 @@ public class RecordList {
 		List<File> filelist = null;
 
 		// 隐私文件需要密码
-		if (recordFileType == 9) {
+		if (recordFileType == RecordConfig.FILE_LIST_PRIVATE) {
 			Intent intent = this.context.getIntent();
 			String password = intent.getStringExtra("pwd");
 			String ssfPassword = RecordFileMapUtil.getRecordFileMap()
@@ -176,10 +177,10 @@ public class RecordList {
 			return list;
 		}
 
-		if (recordFileType == 2
-				|| recordFileType == 4
-				|| recordFileType == 3
-				|| recordFileType == 8) {
+		if (recordFileType == RecordConfig.NORMAL_RECORD_TYPE
+				|| recordFileType == RecordConfig.CALL_RECORD_TYPE
+				|| recordFileType == RecordConfig.BACKGROUND_RECORD_TYPE
+				|| recordFileType == RecordConfig.FILE_LIST_PUBLIC) {
 			filelist = AppFile
 					.getFileList(new File(
 							DirecotoryConfig.NOW_FILE_DIR_ARR[DirecotoryConfig.NOW_FILES_NORMAL_INDEX]));
@@ -207,9 +208,11 @@ public class RecordList {
 			int fileType = rif.getRecorderType();
 
 			// 类型 2、3、4 的录音只在同类型列表或类型 8 的列表中显示
-			if ((fileType == 2 || fileType == 3 || fileType == 4)
+			if ((fileType == RecordConfig.NORMAL_RECORD_TYPE
+					|| fileType == RecordConfig.BACKGROUND_RECORD_TYPE
+					|| fileType == RecordConfig.CALL_RECORD_TYPE)
 					&& recordFileType != fileType
-					&& recordFileType != 8) {
+					&& recordFileType != RecordConfig.FILE_LIST_PUBLIC) {
 				continue;
 			}
 
@@ -822,7 +825,7 @@ public class RecordList {
 
 		private void BACK() {
 
-			if (recordFileType == 3) {
+			if (recordFileType == RecordConfig.BACKGROUND_RECORD_TYPE) {
 				context.unregisterReceiver(RecordList.this.myBroadcastReceiver);
 
 			}
@@ -924,7 +927,7 @@ public class RecordList {
 
 				String dialogContent = null;
 
-				if (recordFileType == 9) {
+				if (recordFileType == RecordConfig.FILE_LIST_PRIVATE) {
 					dialogContent = getStrRes(R.string.str_27);
 				} else {
 					dialogContent = getStrRes(R.string.str_28);
@@ -955,7 +958,7 @@ public class RecordList {
 					"recordFileAbsolute"));
 
 			// 手动录音 通话录音 后台录音
-			if (recordFileType == 9) {
+			if (recordFileType == RecordConfig.FILE_LIST_PRIVATE) {
 				fileDecrypt(moveFile,
 						DirecotoryConfig.NOW_FILE_DIR_ARR[DirecotoryConfig.NOW_FILES_NORMAL_INDEX]
 								+ moveFile.getName());
@@ -1075,7 +1078,7 @@ public class RecordList {
 		if (index == selectedItemIndex) {
 			if (playState == 0) {
 
-				if (recordFileType == 9) {
+				if (recordFileType == RecordConfig.FILE_LIST_PRIVATE) {
 					tempDecryptPlay((String) data.get(index).get("recordFileAbsolute"));
 				} else {
 					play((String) data.get(index).get("recordFileAbsolute"));
@@ -1226,7 +1229,7 @@ public class RecordList {
 				e.printStackTrace();
 			}
 
-			if (recordFileType == 9) {
+			if (recordFileType == RecordConfig.FILE_LIST_PRIVATE) {
 				File tempFile = new File(DirecotoryConfig.NOW_FILE_DIR_ARR[DirecotoryConfig.NOW_FILES_TEMP_INDEX]
 						+ "temp_play_file.ogg");
 				if (tempFile.exists()) {

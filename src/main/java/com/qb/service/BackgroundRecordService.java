@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.qb.util.SystemUtil;
 import com.yh.app.RecordApplication;
+import com.yh.config.RecordConfig;
 import com.yh.config.VersionsConfig;
 import com.yh.recorder.AppRecorder;
 
@@ -126,8 +127,7 @@ public class BackgroundRecordService extends Service {
 				acquireWakeLock();
 				registerSensor();
 
-				// 3: background recording
-				recorder = new AppRecorder(3,
+				recorder = new AppRecorder(RecordConfig.BACKGROUND_RECORD_TYPE,
 						cloud_record);
 				recorder.startRecordReuslt();
 				recordFileName = recorder.newFileName;

@@ -30,6 +30,7 @@ import com.qb.view.CallRecordTimeView;
 import com.qb.view.TimeView;
 import com.yh.app.R;
 import com.yh.app.RecordApplication;
+import com.yh.config.RecordConfig;
 import com.yh.config.VersionsConfig;
 import com.yh.recorder.AppRecorder;
 import com.yh.recorder.RecordFileMap;
@@ -77,7 +78,7 @@ public class CallRecorderService extends Service {
 	private AppRecorder recorder;
 
 	// 0: 停止, 1: 暂停, 3: 录音中
-	private int recordState = 0;
+	private int recordState = RecordConfig.STOP_RECORD;
 
 	private boolean isToolbarOpened;
 	
@@ -98,15 +99,15 @@ public class CallRecorderService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case RecordConfig.PAUSE_RECORD:
 				setRecordButton(R.drawable.icon_call_cont);
 				break;
-			case 3:
+			case RecordConfig.IS_RECORDING:
 				if (isToolbarOpened) {
 					setRecordButton(R.drawable.icon_call_pause);
 				}
 				break;
-			case 0:
+			case RecordConfig.STOP_RECORD:
 				if (isToolbarOpened) {
 					if (cloud_record) {
 						setRecordButton(R.drawable.icon_call_record_cloud);
@@ -168,7 +169,7 @@ public class CallRecorderService extends Service {
 				if (0 == action_type) {   //通话开始
 					
 					// Ignored while a recording is paused or running.
-					if(recordState == 0){
+					if(recordState == RecordConfig.STOP_RECORD){
 						if(user != null && user.getVersionType() == 2){   //自动录音，手动录音
 							if (!bool_auto_recordcall) {   //手动录音
 								openToolbarView();
@@ -275,13 +276,13 @@ public class CallRecorderService extends Service {
 	}
 
 	private void startRecord(boolean cloud_record) {
-		if (recordState == 0) {
+		if (recordState == RecordConfig.STOP_RECORD) {
 
 			this.cloud_record = cloud_record;
 
 			// 4: 通话录音
-			recorder = new AppRecorder(4, cloud_record);
-			handler.sendEmptyMessage(3);
+			recorder = new AppRecorder(RecordConfig.CALL_RECORD_TYPE, cloud_record);
+			handler.sendEmptyMessage(RecordConfig.IS_RECORDING);
 
 			// An empty file name is passed when the number is unknown.
 			if (phone_number == null) {
@@ -303,7 +304,7 @@ public class CallRecorderService extends Service {
 			}
 
 			recorder.startRecordReuslt();
-			recordState = 3;
+			recordState = RecordConfig.IS_RECORDING;
 
 			if (cloud_record && transfer_code == 0) {
 				startCloudAnim();
@@ -312,8 +313,8 @@ public class CallRecorderService extends Service {
 	}
 
 	private void continueRecord() {
-		if (recordState == 1) {
-			handler.sendEmptyMessage(3);
+		if (recordState == RecordConfig.PAUSE_RECORD) {
+			handler.sendEmptyMessage(RecordConfig.IS_RECORDING);
 
 			timeView.stopFlicker();
 			timeView.startTiming();
@@ -323,13 +324,13 @@ public class CallRecorderService extends Service {
 				startCloudAnim();
 			}
 
-			recordState = 3;
+			recordState = RecordConfig.IS_RECORDING;
 		}
 	}
 
 	private void pauseRecod() {
-		if (recordState == 3) {
-			handler.sendEmptyMessage(1);
+		if (recordState == RecordConfig.IS_RECORDING) {
+			handler.sendEmptyMessage(RecordConfig.PAUSE_RECORD);
 
 			timeView.startFlicker();
 			timeView.pauseTiming();
@@ -339,13 +340,13 @@ public class CallRecorderService extends Service {
 				stopCloudAnim();
 			}
 
-			recordState = 1;
+			recordState = RecordConfig.PAUSE_RECORD;
 		}
 	}
 
 	private void stopRecord() {
-		if (recordState != 0) {
-			handler.sendEmptyMessage(0);
+		if (recordState != RecordConfig.STOP_RECORD) {
+			handler.sendEmptyMessage(RecordConfig.STOP_RECORD);
 
 			if (isToolbarOpened) {
 				timeView.stopFlicker();
@@ -358,7 +359,7 @@ public class CallRecorderService extends Service {
 				stopCloudAnim();
 			}
 
-			recordState = 0;
+			recordState = RecordConfig.STOP_RECORD;
 		}
 		
 		// Runs even when nothing was recording, so every close ends the service.
@@ -528,9 +529,9 @@ public class CallRecorderService extends Service {
 		// session ignores the tap.
 		if (free_layout.getVisibility() == View.VISIBLE
 				|| paid_timeView.getVisibility() == View.VISIBLE) {
-			if (recordState == 1) {
+			if (recordState == RecordConfig.PAUSE_RECORD) {
 				continueRecord();
-			} else if (recordState == 3) {
+			} else if (recordState == RecordConfig.IS_RECORDING) {
 				pauseRecod();
 			}
 		} else {

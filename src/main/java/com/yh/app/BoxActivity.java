@@ -42,6 +42,7 @@ import com.qb.util.PromptUtil;
 import com.qb.util.StringUtil;
 import com.qb.util.SystemUtil;
 import com.qb.view.BoxContainer;
+import com.yh.config.RecordConfig;
 import com.yh.config.VersionsConfig;
 import com.yh.dialog.CustomDialog;
 
@@ -459,7 +460,7 @@ public class BoxActivity extends Activity {
 					break;
 				case LIST_NORMAL: {
 					Intent intent = new Intent(BoxActivity.this, RecordListView.class);
-					intent.putExtra("start_key", 8);
+					intent.putExtra("start_key", RecordConfig.FILE_LIST_PUBLIC);
 					startActivity(intent);
 				}
 					break;
@@ -485,13 +486,13 @@ public class BoxActivity extends Activity {
 
 	private void openBgRecord() {
 		Intent intent = new Intent(this, RecordListView.class);
-		intent.putExtra("start_key", 3);
+		intent.putExtra("start_key", RecordConfig.BACKGROUND_RECORD_TYPE);
 		startActivity(intent);
 	}
 
 	private void openCallRecord() {
 		Intent intent = new Intent(this, RecordListView.class);
-		intent.putExtra("start_key", 4);
+		intent.putExtra("start_key", RecordConfig.CALL_RECORD_TYPE);
 		startActivity(intent);
 	}
 	
@@ -575,7 +576,7 @@ public class BoxActivity extends Activity {
 
 	private void openPrivacyList(String pwd) {
 		Intent intent = new Intent(this, RecordListView.class);
-		intent.putExtra("start_key", 9);
+		intent.putExtra("start_key", RecordConfig.FILE_LIST_PRIVATE);
 		intent.putExtra("pwd", pwd);
 		startActivity(intent);
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.logic.RecordList;
+import com.yh.config.RecordConfig;
 import com.yh.dialog.CustomDialog;
 import com.yh.recorder.RecordFileMap;
 import com.yh.recorder.RecorderInf;
@@ -242,22 +243,22 @@ public class MoreInfActivity extends Activity{
 
 			// Types 2 to 7 get a label. Any other type leaves record_type as the layout set it.
 			switch ((Integer) map.get("filetype")) {
-			case 2:
+			case RecordConfig.NORMAL_RECORD_TYPE:
 				record_type.setText(CommonUtil.getStrRes(R.string.str_77));
 				break;
-			case 3:
+			case RecordConfig.BACKGROUND_RECORD_TYPE:
 				record_type.setText(CommonUtil.getStrRes(R.string.str_78));
 				break;
-			case 4:
+			case RecordConfig.CALL_RECORD_TYPE:
 				record_type.setText(CommonUtil.getStrRes(R.string.str_79));
 				break;
-			case 5:
+			case RecordConfig.NORMAL_RECORD_PRIVATE_TYPE:
 				record_type.setText(CommonUtil.getStrRes(R.string.str_80));
 				break;
-			case 6:
+			case RecordConfig.BACKGROUND_RECORD_PRIVATE_TYPE:
 				record_type.setText(CommonUtil.getStrRes(R.string.str_81));
 				break;
-			case 7:
+			case RecordConfig.CALL_RECORD__PRIVATE_TYPE:
 				record_type.setText(CommonUtil.getStrRes(R.string.str_82));
 				break;
 			default:

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.app.logic.CloudeTransfer;
 import com.app.logic.RecordList;
 import com.qb.service.BackgroundRecordService;
+import com.yh.config.RecordConfig;
 import com.yh.dateformat.AppDateFormat;
 import com.yh.util.CommonUtil;
 import com.yh.util.RecordCallConfig;
@@ -112,8 +113,8 @@ public class RecordListView extends Activity{
 	private void initNormalListView() {
 		// With no extra the type is 2. Type 3 uses the background-recording layout, and type 4
 		// adds the auto-record panel.
-		recordType = getIntent().getIntExtra("start_key", 2);
-		if (recordType == 3) {
+		recordType = getIntent().getIntExtra("start_key", RecordConfig.NORMAL_RECORD_TYPE);
+		if (recordType == RecordConfig.BACKGROUND_RECORD_TYPE) {
 			setContentView(R.layout.bg_filelist_view_v2);
 			stop_bg_record=(Button) findViewById(R.id.stop_bg_record);
 			start_bg_record=(Button) findViewById(R.id.bg_record);
@@ -149,7 +150,7 @@ public class RecordListView extends Activity{
 		}
 		// autorecord_state is found only for type 4, which is why onResume checks recordType == 4
 		// before using it.
-		if (recordType == 4 ) {
+		if (recordType == RecordConfig.CALL_RECORD_TYPE ) {
 			rl_autorecord = (RelativeLayout) findViewById(R.id.rl_autorecord);
 			rl_autorecord.setVisibility(View.VISIBLE);
 			icon_buy = (ImageView) findViewById(R.id.icon_buy);
@@ -223,19 +224,19 @@ public class RecordListView extends Activity{
 	 */
 	private void setTitleContent(int listType) {
 		switch (listType) {
-		case 2:
+		case RecordConfig.NORMAL_RECORD_TYPE:
 			tv_listview_title.setText(CommonUtil.getStrRes(R.string.str_72));
 			break;
-		case 3:
+		case RecordConfig.BACKGROUND_RECORD_TYPE:
 			tv_listview_title.setText(CommonUtil.getStrRes(R.string.str_71));
 			break;
-		case 4:
+		case RecordConfig.CALL_RECORD_TYPE:
 			tv_listview_title.setText(CommonUtil.getStrRes(R.string.str_73));
 			break;
-		case 8:
+		case RecordConfig.FILE_LIST_PUBLIC:
 			tv_listview_title.setText(CommonUtil.getStrRes(R.string.str_75));
 			break;
-		case 9:
+		case RecordConfig.FILE_LIST_PRIVATE:
 			tv_listview_title.setText(CommonUtil.getStrRes(R.string.str_74));
 			break;
 		default:
@@ -263,7 +264,7 @@ public class RecordListView extends Activity{
 		recordList.adapter.notifyDataSetChanged();
 		// The label is refreshed from switch_state, which RecordCallActivity updates when the user
 		// toggles auto-record there.
-		if (recordType == 4 && !isFirstStart) {
+		if (recordType == RecordConfig.CALL_RECORD_TYPE && !isFirstStart) {
 			if(switch_state){
 				autorecord_state.setText(getResources().getString(R.string.open));
 			}else{

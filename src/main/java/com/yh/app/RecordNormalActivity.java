@@ -15,6 +15,7 @@ import com.qb.util.PromptUtil;
 import com.qb.util.SystemUtil;
 import com.qb.view.CellView;
 import com.qb.view.RecordTimeView;
+import com.yh.config.RecordConfig;
 import com.yh.externalstorage.ExternalStorage;
 import com.yh.recorder.AppRecorder;
 
@@ -41,7 +42,7 @@ public class RecordNormalActivity extends Activity {
 	 */
 	private Timer timer;
 	private boolean flag,paused;
-	private int recordState = 0;
+	private int recordState = RecordConfig.STOP_RECORD;
 	private AppRecorder recorder;
 	private int transfer_code;
 
@@ -146,11 +147,11 @@ public class RecordNormalActivity extends Activity {
 	private void onClickLayout1(){
 		// One button cycles through the states: stopped starts a local recording, recording
 		// pauses, and paused continues.
-		if(recordState == 0){
+		if(recordState == RecordConfig.STOP_RECORD){
 			startRecord(false);
-		}else if(3 == recordState){
+		}else if(RecordConfig.IS_RECORDING == recordState){
 			pauseRecord(false);
-		}else if(1 == recordState){
+		}else if(RecordConfig.PAUSE_RECORD == recordState){
 			continueRecord();
 		}
 	}
@@ -158,7 +159,7 @@ public class RecordNormalActivity extends Activity {
 	private void onClickLayout2(){
 		// Cloud recording can start only from the stopped state. In both the paused and recording
 		// states this button stops.
-		if(recordState == 0){
+		if(recordState == RecordConfig.STOP_RECORD){
 			if(transfer_code == 0){//如果可以进行云录
 				startRecord(true);
 			}else{
@@ -172,7 +173,7 @@ public class RecordNormalActivity extends Activity {
 	
 	private void onClickLayoutList(){
 		Intent intent = new Intent(this,RecordListView.class);
-		intent.putExtra("start_key", 2);
+		intent.putExtra("start_key", RecordConfig.NORMAL_RECORD_TYPE);
 		startActivity(intent);
 	}
 
@@ -184,7 +185,7 @@ public class RecordNormalActivity extends Activity {
 		// Each case changes only the views it needs. Paused keeps the stop look that was set for
 		// layout_2 while recording.
 		switch (record_state) {
-		case 0://停止状态
+		case RecordConfig.STOP_RECORD://停止状态
 			image_1.setImageResource(R.drawable.icon_record_start);
 			state_1.setText(R.string.record_start);
 			layout_1.setBackgroundColor(getResources().getColor(R.color.record));
@@ -193,12 +194,12 @@ public class RecordNormalActivity extends Activity {
 			state_2.setText(R.string.record_cloud);
 			break;
 			
-		case 1://暂停状态
+		case RecordConfig.PAUSE_RECORD://暂停状态
 			image_1.setImageResource(R.drawable.icon_record_start);
 			state_1.setText(R.string.record_continue);
 			break;
 
-		case 3://录音状态
+		case RecordConfig.IS_RECORDING://录音状态
 			image_1.setImageResource(R.drawable.icon_record_pause);
 			state_1.setText(R.string.record_pause);
 			// Forced on during recording because layout_2 now acts as the stop button, whatever
@@ -222,14 +223,14 @@ public class RecordNormalActivity extends Activity {
 	private void startRecord(boolean cloud){
 		// The state guard makes repeated calls harmless. recordState is set only after the
 		// recorder and views have started.
-		if(recordState == 0) {
-			recorder = new AppRecorder(2,cloud);
-			setState(3);
+		if(recordState == RecordConfig.STOP_RECORD) {
+			recorder = new AppRecorder(RecordConfig.NORMAL_RECORD_TYPE,cloud);
+			setState(RecordConfig.IS_RECORDING);
 			recorder.startRecordReuslt();
 			record_time.startTiming();
 			cell_view.start();
 			startFlicker();
-			recordState = 3;
+			recordState = RecordConfig.IS_RECORDING;
 			recorder.recorderInf.setLocalMessage(RecordApplication.getInstance().getAddress());
 		}
 	}
@@ -241,15 +242,15 @@ public class RecordNormalActivity extends Activity {
 	 */
 	private void pauseRecord(boolean prompt){
 		// Does nothing unless recording, so onStop on a stopped or paused screen changes nothing.
-		if(recordState == 3) {
-			setState(1);
+		if(recordState == RecordConfig.IS_RECORDING) {
+			setState(RecordConfig.PAUSE_RECORD);
 			record_time.pauseTiming();
 			// The time view starts flickering while paused. The rec icon is instead held visible
 			// by pauseFlicker.
 			record_time.startFlicker();
 			recorder.pauseRecord();
 			pauseFlicker();
-			recordState = 1;
+			recordState = RecordConfig.PAUSE_RECORD;
 			if(prompt){
 				showPrompt(R.string.prompt_paused_record);
 			}
@@ -260,13 +261,13 @@ public class RecordNormalActivity extends Activity {
 	 * 继续录音
 	 */
 	private void continueRecord(){
-		if(recordState == 1) {
-			setState(3);
+		if(recordState == RecordConfig.PAUSE_RECORD) {
+			setState(RecordConfig.IS_RECORDING);
 			record_time.startTiming();
 			record_time.stopFlicker();
 			recorder.continueRecord();
 			startFlicker();
-			recordState = 3;
+			recordState = RecordConfig.IS_RECORDING;
 		}
 	}
 
@@ -276,14 +277,14 @@ public class RecordNormalActivity extends Activity {
 	private void stopRecord(){
 		// Both paused and recording states reach here. The recorder is always non-null in them
 		// because startRecord created it.
-		if(recordState != 0) {
-			setState(0);
+		if(recordState != RecordConfig.STOP_RECORD) {
+			setState(RecordConfig.STOP_RECORD);
 			recorder.stopRecord();
 			record_time.stopTiming();
 			record_time.stopFlicker();
 			cell_view.stop();
 			stopFlicker();
-			recordState = 0;
+			recordState = RecordConfig.STOP_RECORD;
 		}
 	}
 

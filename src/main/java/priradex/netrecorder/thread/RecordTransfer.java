@@ -3,6 +3,7 @@ package priradex.netrecorder.thread;
 import android.util.Log;
 
 import com.notice.NoticeManager;
+import com.yh.config.RecordConfig;
 import com.yh.service.CloudTransferService;
 
 import java.io.FileInputStream;
@@ -80,7 +81,7 @@ public class RecordTransfer extends Thread {
 				// No new bytes: wait while recording runs, finish once the state is 0.
 				if (len <= 0) {
 					// 录音状态为0时录音已停止
-					if (CloudTransferService.getRecordState() != 0) {
+					if (CloudTransferService.getRecordState() != RecordConfig.STOP_RECORD) {
 						waitForData();
 					} else {
 						shutdown();
@@ -97,7 +98,7 @@ public class RecordTransfer extends Thread {
 						SocketManager.getInstance().connection.send(NetProtocol.RECORD_DATA, buffer);
 						Log.i(getClass().getName(), "Record file tranfer...");
 					} else {
-						if (CloudTransferService.getRecordState() != 0) {
+						if (CloudTransferService.getRecordState() != RecordConfig.STOP_RECORD) {
 							waitForData();
 						} else {
 							buffer = new byte[len];
