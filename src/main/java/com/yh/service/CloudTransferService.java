@@ -44,12 +44,9 @@ public class CloudTransferService extends Service implements INoticeHandler {
 		filePath = intent.getStringExtra("file_path");
 		for (String type : TYPES) NoticeManager.addNotice(type, this);
 		SocketManager sm = SocketManager.getInstance();
-		if (sm.isStartup() && sm.state == SocketManager.State.LOGIN) {
-			sm.startup(this);
-			sm.connection.send(NetProtocol.RECORD_START, null);
-		} else {
-			sm.startup(this);
-		}
+		boolean loggedIn = sm.isStartup() && sm.state == SocketManager.State.LOGIN;
+		sm.startup(this);
+		if (loggedIn) sm.connection.send(NetProtocol.RECORD_START, null);
 		return START_NOT_STICKY;
 	}
 
